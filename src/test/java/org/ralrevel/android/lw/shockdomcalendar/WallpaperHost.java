@@ -1,0 +1,131 @@
+package org.ralrevel.android.lw.shockdomcalendar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowSurface;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stands in for Android's wallpaper host, under Robolectric: it creates the service, asks it for its
+ * engine, gives the engine a surface, shows it, forwards what the host forwards and prints what the
+ * engine draws. Start it with: mvn -q test -Dtest=WallpaperHost
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperHost {
+
+	/**
+	 * The surface that the host gives the engine (named in robolectric.properties): it keeps every
+	 * frame posted on it, as the canvas recorded it, images with their rectangles and texts with
+	 * their places.
+	 */
+	@Implements(Surface.class)
+	public static class FrameRecorder extends ShadowSurface {
+		static final BlockingQueue<String> frames = new LinkedBlockingQueue<String>();
+
+		@Implementation
+		protected void unlockCanvasAndPost(Canvas canvas) {
+			ShadowCanvas record = Shadow.extract(canvas);
+			StringBuilder frame = new StringBuilder(record.getDescription().trim());
+			for (int i = 0; i < record.getTextHistoryCount(); i++) {
+				ShadowCanvas.TextHistoryEvent text = record.getDrawnTextEvent(i);
+				frame.append("\ntext \"").append(text.text).append("\" at (").append(text.x).append(", ")
+						.append(text.y).append(")");
+			}
+			frames.add(frame.toString());
+			record.resetCanvasHistory();
+			super.unlockCanvasAndPost(canvas);
+		}
+	}
+
+	/**
+	 * The canvas that the engine draws on: it notes each image by its size and the colour at its
+	 * centre, with the rectangle it is drawn in.
+	 */
+	@Implements(Canvas.class)
+	public static class ImageRecorder extends ShadowLegacyCanvas {
+		@Implementation
+		protected void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+			appendDescription(String.format("image %dx%d #%06X in %s\n", bitmap.getWidth(), bitmap.getHeight(),
+					bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF, dst.toShortString()));
+		}
+	}
+
+	ShockdomCalendarService service;
+	ShockdomCalendarService.PinupLWEngine engine;
+	SurfaceHolder holder;
+
+	/**
+	 * The host's steps, up to a shown wallpaper. Returns the frames drawn until the engine rests.
+	 */
+	String start() throws InterruptedException {
+		FrameRecorder.frames.clear();
+		service = Robolectric.setupService(ShockdomCalendarService.class);
+		engine = (ShockdomCalendarService.PinupLWEngine) service.onCreateEngine();
+		holder = engine.getSurfaceHolder();
+		engine.onCreate(holder);
+		// The real host lets the engine draw once it has attached a surface; Robolectric attaches none.
+		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+		engine.onSurfaceCreated(holder);
+		DisplayMetrics display = service.getResources().getDisplayMetrics();
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, display.widthPixels, display.heightPixels);
+		engine.onVisibilityChanged(true);
+		return frames();
+	}
+
+	/**
+	 * Runs what is due on the main looper, where the painting thread's handler posts, until no frame
+	 * comes for 400 ms. Returns the last frame drawn, or null when none was.
+	 */
+	String frames() throws InterruptedException {
+		String last = null;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String frame = FrameRecorder.frames.poll(400, TimeUnit.MILLISECONDS);
+			if (frame == null && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return last;
+			}
+			if (frame != null) {
+				last = frame;
+			}
+		}
+	}
+
+	/**
+	 * The host's last step: the surface goes away.
+	 */
+	void stop() {
+		if (engine != null) {
+			engine.onSurfaceDestroyed(holder);
+		}
+	}
+
+	@Test
+	public void show() throws Exception {
+		System.out.println("Frame drawn by the wallpaper:\n" + start());
+		stop();
+	}
+}
