@@ -2,6 +2,11 @@ package org.ralrevel.android.lw.shockdomcalendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.WallpaperInfo;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -9,6 +14,9 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceScreen;
+import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -123,9 +131,31 @@ public class WallpaperHost {
 		}
 	}
 
+	/**
+	 * What the wallpaper picker's Settings button does: it opens the activity that the service's
+	 * wallpaper.xml names.
+	 */
+	ShockdomCalendarSettings openSettings() throws Exception {
+		ResolveInfo found = service.getPackageManager().queryIntentServices(
+				new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(service.getPackageName()),
+				PackageManager.GET_META_DATA).get(0);
+		String settings = new WallpaperInfo(service, found).getSettingsActivity();
+		Activity screen = Robolectric.buildActivity(Class.forName(settings).asSubclass(Activity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ShockdomCalendarSettings) screen;
+	}
+
 	@Test
+	@SuppressWarnings("deprecation")
 	public void show() throws Exception {
 		System.out.println("Frame drawn by the wallpaper:\n" + start());
+		System.out.println("Settings screen:");
+		PreferenceScreen entries = openSettings().getPreferenceScreen();
+		for (int i = 0; i < entries.getPreferenceCount(); i++) {
+			CheckBoxPreference entry = (CheckBoxPreference) entries.getPreference(i);
+			System.out.println((entry.isChecked() ? "[x] " : "[ ] ") + entry.getTitle() + ": " + entry.getSummary()
+					+ " (" + (entry.isChecked() ? entry.getSummaryOn() : entry.getSummaryOff()) + ")");
+		}
 		stop();
 	}
 }
