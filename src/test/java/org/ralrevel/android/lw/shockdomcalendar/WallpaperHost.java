@@ -18,9 +18,12 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
 import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -85,6 +88,7 @@ public class WallpaperHost {
 	ShockdomCalendarService service;
 	ShockdomCalendarService.PinupLWEngine engine;
 	SurfaceHolder holder;
+	final List<String> drawn = new ArrayList<String>();
 
 	/**
 	 * The host's steps, up to a shown wallpaper. Returns the frames drawn until the engine rests.
@@ -106,20 +110,27 @@ public class WallpaperHost {
 
 	/**
 	 * Runs what is due on the main looper, where the painting thread's handler posts, until no frame
-	 * comes for 400 ms. Returns the last frame drawn, or null when none was.
+	 * comes for 400 ms. Keeps the frames drawn meanwhile in drawn and returns the last, or null.
 	 */
 	String frames() throws InterruptedException {
-		String last = null;
+		drawn.clear();
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			String frame = FrameRecorder.frames.poll(400, TimeUnit.MILLISECONDS);
-			if (frame == null && shadowOf(Looper.getMainLooper()).isIdle()) {
-				return last;
-			}
 			if (frame != null) {
-				last = frame;
+				drawn.add(frame);
+			} else if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				return drawn.isEmpty() ? null : drawn.get(drawn.size() - 1);
 			}
 		}
+	}
+
+	/**
+	 * Forwards a touch, as the host does, and returns the frames it causes.
+	 */
+	String touch(int action, float x, float y) throws InterruptedException {
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		return frames();
 	}
 
 	/**

@@ -1,13 +1,18 @@
 package org.ralrevel.android.lw.shockdomcalendar;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.MotionEvent;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -71,5 +76,28 @@ public class WallpaperTest {
 			assertDrawn(frame, String.format("%02d", day));
 		}
 		assertNotDrawn(frame, String.valueOf(last + 1));
+	}
+
+	boolean played(String frame) throws IOException {
+		for (String drawn : host.drawn) {
+			if (drawn.contains(image(frame))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void pinupAnimationPlaysOnceOnADownAndWhenIdle() throws Exception {
+		host.start();
+		String rest = image("bitmap/animazione0.png");
+		host.touch(MotionEvent.ACTION_DOWN, 160, 440);
+		assertTrue(played("bitmap/animazione1.png") && played("bitmap/animazione2.png"));
+		assertTrue(host.drawn.get(host.drawn.size() - 1).contains(rest));
+		assertNull(host.frames());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		host.frames();
+		assertTrue(played("bitmap/animazione1.png") && played("bitmap/animazione2.png"));
 	}
 }

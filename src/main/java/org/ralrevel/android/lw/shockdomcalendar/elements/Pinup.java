@@ -235,6 +235,7 @@ public class Pinup {
 		synchronized (animationList) {
 			switch (cal.get(Calendar.MONTH)) {
 				default:
+					animationList.add(new AnimationSquare(context, "bitmap/animazione", 3, new byte[] { 0, 1, 2 }, 100, new RectF(100, 150, 200, 250), false));
 					break;
 			}
 		}
