@@ -24,6 +24,7 @@ import android.view.SurfaceHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -59,17 +60,24 @@ public class WallpaperHost {
 
 		@Implementation
 		protected void unlockCanvasAndPost(Canvas canvas) {
-			ShadowCanvas record = Shadow.extract(canvas);
-			StringBuilder frame = new StringBuilder(record.getDescription().trim());
-			for (int i = 0; i < record.getTextHistoryCount(); i++) {
-				ShadowCanvas.TextHistoryEvent text = record.getDrawnTextEvent(i);
-				frame.append("\ntext \"").append(text.text).append("\" at (").append(text.x).append(", ")
-						.append(text.y).append(")");
-			}
-			frames.add(frame.toString());
-			record.resetCanvasHistory();
+			frames.add(describe(canvas));
+			((ShadowCanvas) Shadow.extract(canvas)).resetCanvasHistory();
 			super.unlockCanvasAndPost(canvas);
 		}
+	}
+
+	/**
+	 * What the canvas recorded: its images, then each text with its size, colour and place.
+	 */
+	static String describe(Canvas canvas) {
+		ShadowCanvas record = Shadow.extract(canvas);
+		StringBuilder drawn = new StringBuilder(record.getDescription().trim());
+		for (int i = 0; i < record.getTextHistoryCount(); i++) {
+			ShadowCanvas.TextHistoryEvent text = record.getDrawnTextEvent(i);
+			drawn.append(String.format(Locale.ROOT, "\ntext \"%s\" %.1fpx #%08X at (%.1f, %.1f)", text.text,
+					text.paint.getTextSize(), text.paint.getColor(), text.x, text.y));
+		}
+		return drawn.toString();
 	}
 
 	/**
