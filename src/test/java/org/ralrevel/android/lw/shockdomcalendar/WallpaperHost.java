@@ -99,7 +99,7 @@ public class WallpaperHost {
 	final List<String> drawn = new ArrayList<String>();
 
 	/**
-	 * The host's steps, up to a shown wallpaper. Returns the frames drawn until the engine rests.
+	 * The host's steps, up to a shown wallpaper. Returns the last frame drawn before the engine rests.
 	 */
 	String start() throws InterruptedException {
 		FrameRecorder.frames.clear();

@@ -73,9 +73,18 @@ public class WallpaperTest {
 		return host.service.getResources().getStringArray(R.array.blog_names)[month.get(Calendar.MONTH)];
 	}
 
+	static String folder(Calendar month) {
+		return "bitmap/" + MONTHS[month.get(Calendar.MONTH)] + "/";
+	}
+
+	/** The day list lights that day's row as today's. */
+	static void assertToday(String frame, Calendar today) {
+		assertTrue(frame, frame.matches("(?s).*text \"" + format("dd", today) + "\" [0-9.]+px #FFFFFFFF.*"));
+	}
+
 	/** Every element shows that month: folders, card, author, the day list's length. */
 	void assertMonth(String frame, Calendar month) throws IOException {
-		String folder = "bitmap/" + MONTHS[month.get(Calendar.MONTH)] + "/";
+		String folder = folder(month);
 		assertTrue(frame, frame.contains(image(folder + "sfondo_p.png") + "[0.0,0.0]"));
 		assertTrue(frame, frame.contains(image(folder + "pinup.png")));
 		int last = month.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -95,7 +104,7 @@ public class WallpaperTest {
 		String day = format("dd", today);
 		assertDrawn(frame, format("EEEE", today));
 		assertEquals(3, frame.split("text \"" + day + "\"").length);
-		assertTrue(frame, frame.matches("(?s).*text \"" + day + "\" [0-9.]+px #FFFFFFFF.*"));
+		assertToday(frame, today);
 		assertTrue(frame, frame.matches("(?s).*text \"[0-9]+\" [0-9.]+px #A0FFFFFF.*"));
 	}
 
@@ -161,7 +170,7 @@ public class WallpaperTest {
 			Calendar today = Calendar.getInstance();
 			assertMonth(frame, today);
 			assertDrawn(frame, format("EEEE", today));
-			assertTrue(frame, frame.matches("(?s).*text \"" + format("dd", today) + "\" [0-9.]+px #FFFFFFFF.*"));
+			assertToday(frame, today);
 		} finally {
 			TimeZone.setDefault(zone);
 		}
@@ -173,8 +182,7 @@ public class WallpaperTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		host.engine.onSurfaceChanged(host.holder, PixelFormat.RGBA_8888, 470, 320);
 		String frame = host.frames();
-		String folder = "bitmap/" + MONTHS[Calendar.getInstance().get(Calendar.MONTH)] + "/";
-		assertTrue(frame, frame.contains(image(folder + "sfondo_l.png") + "[0.0,0.0][470.0,320.0]"));
+		assertTrue(frame, frame.contains(image(folder(Calendar.getInstance()) + "sfondo_l.png") + "[0.0,0.0][470.0,320.0]"));
 	}
 
 	@Test
