@@ -31,8 +31,9 @@ public class ElementRulesTest {
 	final PaintingThread.MyHandler handler = new PaintingThread(null, context).handler;
 
 	@Test
-	public void monthStepFromThe31stStaysInTheShorterMonth() {
-		CalendarSquare square = new CalendarSquare(context, screen, handler, new GregorianCalendar(2027, Calendar.JANUARY, 31));
+	public void monthStepFromThe31stStaysInTheShorterMonthAndComesBackToThe31st() {
+		Calendar today = new GregorianCalendar(2027, Calendar.JANUARY, 31);
+		CalendarSquare square = new CalendarSquare(context, screen, handler, today);
 		square.refreshScreenSize(screen);
 		square.performTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 70, 0));
 		square.update();
@@ -40,6 +41,12 @@ public class ElementRulesTest {
 		square.draw(canvas);
 		String february = WallpaperTest.format("MMM yyyy", new GregorianCalendar(2027, Calendar.FEBRUARY, 1));
 		WallpaperTest.assertDrawn(WallpaperHost.describe(canvas), "< " + february + " >");
+
+		square.performTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 240, 70, 0));
+		square.update();
+		canvas = new Canvas();
+		square.draw(canvas);
+		WallpaperTest.assertDrawn(WallpaperHost.describe(canvas), "31", WallpaperTest.format("EEEE", today));
 	}
 
 	String row15(CalendarList list) {

@@ -251,8 +251,9 @@ public class CalendarSquare {
 
 				case MotionEvent.ACTION_UP:
 					// Calendar clamps the day, so 31 March minus one month gives the last day of
-					// February.
+					// February. Back in today's month, today's day is set again.
 					cal.add(Calendar.MONTH, -1);
+					if (cal.get(Calendar.YEAR) == thisYear && cal.get(Calendar.MONTH) == thisMonth) cal.set(Calendar.DAY_OF_MONTH, thisDay);
 					// Messaggio dati.
 					Bundle bundle = new Bundle();
 					bundle.putInt("day_calendar", cal.get(Calendar.DAY_OF_MONTH));
@@ -288,6 +289,7 @@ public class CalendarSquare {
 
 				case MotionEvent.ACTION_UP:
 					cal.add(Calendar.MONTH, 1);
+					if (cal.get(Calendar.YEAR) == thisYear && cal.get(Calendar.MONTH) == thisMonth) cal.set(Calendar.DAY_OF_MONTH, thisDay);
 					// Messaggio dati.
 					Bundle bundle = new Bundle();
 					bundle.putInt("day_calendar", cal.get(Calendar.DAY_OF_MONTH));
