@@ -177,9 +177,10 @@ public class PaintingThread extends Thread {
 			}
 			
 			// Callers set wait to false before notifying. A wake-up sent while the loop is drawing
-			// is therefore not lost, because the flag is already false here.
+			// is therefore not lost, because the flag is already false here. update() may set wait
+			// again after stopPainting cleared it, so run is checked too.
 			synchronized (PaintingThread.this) {
-				if (wait) {
+				if (wait && run) {
 					try {
 						PaintingThread.this.wait();
 					} catch (Exception e) {
