@@ -227,6 +227,12 @@ public class Pinup {
 			// A missing base is tolerated, because draw skips it when null.
 			bmBase = null;
 		}
+		if (bmBase != null) {
+			// Full-size coordinates like the animations' rectangles, drawn at the decoded size
+			// until refreshScreenSize scales them.
+			rectBaseInit.set(0, 0, bmBase.getWidth() * bmSampleSize, bmBase.getHeight() * bmSampleSize);
+			rectBase = new RectF(0, 0, bmBase.getWidth(), bmBase.getHeight());
+		}
 		
 		
 		
