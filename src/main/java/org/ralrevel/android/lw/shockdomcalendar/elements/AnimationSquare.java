@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Plays a sequence of frames: listAnim holds indices into bmAnim, so one loaded bitmap can appear
@@ -62,8 +63,8 @@ public class  AnimationSquare {
 		// Frames load as bmstring + index + ".png"; for example, bmNumbers 3 loads suffixes 0.png
 		// to 2.png. A frame that fails to open stays null and is skipped when drawn.
 		for(i=0;i<bmNumbers;i++){
-			try {
-				bmAnim[i] = BitmapFactory.decodeStream(context.getAssets().open(bmstring+i+".png"),null, bfo);
+			try (InputStream in = context.getAssets().open(bmstring+i+".png")) {
+				bmAnim[i] = BitmapFactory.decodeStream(in, null, bfo);
 			} catch (IOException e) {
 				e.printStackTrace();
 				bmAnim[i] = null;

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -84,9 +85,8 @@ public class AuthorSquare {
 		bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		bfo.inPurgeable = true;
 		
-		try {
-			bmCalendar = BitmapFactory.decodeStream(this.context.getAssets()
-					.open("bitmap/iconaautore.png"), null, bfo);
+		try (InputStream in = this.context.getAssets().open("bitmap/iconaautore.png")) {
+			bmCalendar = BitmapFactory.decodeStream(in, null, bfo);
 
 		} catch (IOException e) {
 			bmCalendar = null;

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -151,9 +152,8 @@ public class Background {
 				bfo.inSampleSize = 1;
 			}
 
-			try {
-				bmBackground = BitmapFactory.decodeStream(context.getAssets()
-						.open(bmPath+"sfondo_l.png"), null, bfo);
+			try (InputStream in = context.getAssets().open(bmPath+"sfondo_l.png")) {
+				bmBackground = BitmapFactory.decodeStream(in, null, bfo);
 			} catch (IOException e) {
 				// On failure bmBackground keeps its earlier bitmap, or null, which draws black.
 				e.printStackTrace();
@@ -172,9 +172,8 @@ public class Background {
 			}
 
 
-			try {
-				bmBackground = BitmapFactory.decodeStream(context.getAssets()
-						.open(bmPath+"sfondo_p.png"), null, bfo);
+			try (InputStream in = context.getAssets().open(bmPath+"sfondo_p.png")) {
+				bmBackground = BitmapFactory.decodeStream(in, null, bfo);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

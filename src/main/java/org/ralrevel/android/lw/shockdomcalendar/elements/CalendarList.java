@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,8 +109,8 @@ public class CalendarList {
 		bfo.inDither = false;
 		bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		bfo.inPurgeable = true;
-		try {
-			bmMagnifier = BitmapFactory.decodeStream(context.getAssets().open("bitmap/ingrandimento2.png"), null, bfo);
+		try (InputStream in = context.getAssets().open("bitmap/ingrandimento2.png")) {
+			bmMagnifier = BitmapFactory.decodeStream(in, null, bfo);
 		}
 		catch (IOException e) {
 			// With no bitmap, rectMagnifier stays empty and refreshScreenSize skips placing it.

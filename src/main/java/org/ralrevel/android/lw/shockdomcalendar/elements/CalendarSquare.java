@@ -14,6 +14,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -140,8 +141,8 @@ public class CalendarSquare {
 		bfo.inDither = false;
 		bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		bfo.inPurgeable = true;
-		try {
-			bmCalendar = BitmapFactory.decodeStream(context.getAssets().open("bitmap/iconacalendario.png"), null, bfo);
+		try (InputStream in = context.getAssets().open("bitmap/iconacalendario.png")) {
+			bmCalendar = BitmapFactory.decodeStream(in, null, bfo);
 		}
 		catch (IOException e) {
 			bmCalendar = null;

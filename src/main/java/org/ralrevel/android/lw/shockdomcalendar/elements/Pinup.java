@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -186,8 +187,8 @@ public class Pinup {
 		// A bounds-only decode fills outHeight without allocating pixels. If the asset can't be
 		// opened, outHeight stays 0 and the sample size ends at 1.
 		bfoBounds.inJustDecodeBounds = true;
-		try {
-			BitmapFactory.decodeStream(context.getAssets().open(bmPath + "pinup.png"), null, bfoBounds);
+		try (InputStream in = context.getAssets().open(bmPath + "pinup.png")) {
+			BitmapFactory.decodeStream(in, null, bfoBounds);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -215,14 +216,14 @@ public class Pinup {
 		// Kept because rectBase and the animations are rescaled by scale divided by this value in
 		// refreshScreenSize.
 		bmSampleSize = bfo.inSampleSize;
-		try {
-			bmPinup = BitmapFactory.decodeStream(context.getAssets().open(bmPath + "pinup.png"), null, bfo);
+		try (InputStream in = context.getAssets().open(bmPath + "pinup.png")) {
+			bmPinup = BitmapFactory.decodeStream(in, null, bfo);
 		} catch (IOException e) {
 			e.printStackTrace();
 			bmPinup = null;
 		}
-		try {
-			bmBase = BitmapFactory.decodeStream(context.getAssets().open(bmPath + "base.png"), null, bfo);
+		try (InputStream in = context.getAssets().open(bmPath + "base.png")) {
+			bmBase = BitmapFactory.decodeStream(in, null, bfo);
 		} catch (IOException e) {
 			// A missing base is tolerated, because draw skips it when null.
 			bmBase = null;
