@@ -51,7 +51,7 @@ public class  AnimationSquare {
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setDither(true);
-		paint.setFlags(Paint.DITHER_FLAG);
+		paint.setFlags(paint.getFlags() | Paint.DITHER_FLAG);
 		paint.setFilterBitmap(true);
 		
 		BitmapFactory.Options bfo = new BitmapFactory.Options();

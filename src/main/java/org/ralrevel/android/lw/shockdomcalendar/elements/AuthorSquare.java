@@ -58,7 +58,7 @@ public class AuthorSquare {
 		paintCalendar = new Paint();
 		paintCalendar.setAntiAlias(true);
 		paintCalendar.setDither(true);
-		paintCalendar.setFlags(Paint.DITHER_FLAG);
+		paintCalendar.setFlags(paintCalendar.getFlags() | Paint.DITHER_FLAG);
 		paintCalendar.setFilterBitmap(true);
 		
 		textFace = Typeface.createFromAsset(context.getAssets(), "fonts/BigBimboNC.ttf");

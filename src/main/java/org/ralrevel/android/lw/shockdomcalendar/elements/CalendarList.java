@@ -92,7 +92,7 @@ public class CalendarList {
 		paintMagnifier = new Paint();
 		paintMagnifier.setAntiAlias(true);
 		paintMagnifier.setDither(true);
-		paintMagnifier.setFlags(Paint.DITHER_FLAG);
+		paintMagnifier.setFlags(paintMagnifier.getFlags() | Paint.DITHER_FLAG);
 		paintMagnifier.setFilterBitmap(true);
 		paintDayName = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paintDayName.setTextAlign(Paint.Align.CENTER);

@@ -64,7 +64,7 @@ public class Pinup {
 		
 		paint.setAntiAlias(true);
 		paint.setDither(true);
-		paint.setFlags(Paint.DITHER_FLAG);
+		paint.setFlags(paint.getFlags() | Paint.DITHER_FLAG);
 		paint.setFilterBitmap(true);
 		
 		initGraphics(cal);
