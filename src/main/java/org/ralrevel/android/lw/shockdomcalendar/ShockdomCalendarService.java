@@ -65,6 +65,9 @@ public class ShockdomCalendarService extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			if (mPrefs != null) {
+				mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+			}
 		}
 
 		@Override
