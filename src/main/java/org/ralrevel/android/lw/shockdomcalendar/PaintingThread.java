@@ -236,7 +236,7 @@ public class PaintingThread extends Thread {
 	/*
 	 * Draw the background, the pinup and every visible calendar element.
 	 */
-	private void doDraw(Canvas canvas) {
+	private synchronized void doDraw(Canvas canvas) {
 		try {
 			background.draw(canvas);
 			pinup.draw(canvas);
@@ -260,7 +260,7 @@ public class PaintingThread extends Thread {
 	 * wait ends true only when pinup.update() returns 0 and the square's state is 0 or less. Any
 	 * running animation keeps the loop drawing continuously.
 	 */
-	private void update() {
+	private synchronized void update() {
 		try {
 			/*
 			 * Update state of each drawn object, this method should set
@@ -353,7 +353,7 @@ public class PaintingThread extends Thread {
 				}
 				if (PaintingThread.this != null) {
 					// The elements are changed while holding this object's monitor, the same lock
-					// run() waits on.
+					// run() waits on and that update() and doDraw() hold.
 					PaintingThread.this.pausePainting();
 					synchronized(PaintingThread.this) {
 						if (PaintingThread.this.background != null) {
