@@ -268,7 +268,7 @@ public class PaintingThread extends Thread {
 			 */
 			boolean pinupWait = pinup.update() == 0;
 			boolean calendarSquareWait = true;
-			if (calendarSquare.getState() > 0) {
+			if (calendarSquare.getState() > CalendarSquare.STATE_BLOCKED) {
 				calendarSquare.update();
 				calendarSquareWait = false;
 			}
@@ -284,8 +284,8 @@ public class PaintingThread extends Thread {
 				if (visible) {
 					// Removing first keeps at most one random-animation message pending, since
 					// this branch runs on every idle pass.
-					handler.removeMessages(2);
-					handler.sendEmptyMessageDelayed(2, rndInt(1000, 5000));
+					handler.removeMessages(MyHandler.MSG_PINUP_RANDOM_ANIM);
+					handler.sendEmptyMessageDelayed(MyHandler.MSG_PINUP_RANDOM_ANIM, rndInt(1000, 5000));
 				}
 			}
 		} catch (Exception e) {
@@ -320,7 +320,7 @@ public class PaintingThread extends Thread {
 			case MSG_CHECK_DATE:
 				if (PaintingThread.this != null) {
 					if (PaintingThread.this.calendarSquare != null) {
-						PaintingThread.this.calendarSquare.setState((byte) 1);
+						PaintingThread.this.calendarSquare.setState(CalendarSquare.STATE_UPDATE);
 					}
 					refreshPainting();
 				}

@@ -221,8 +221,8 @@ public class CalendarSquare {
 	}
 
 	/**
-	 * Only a real change into STATE_BLOCKED re-arms message 1 after UPDATE_DATE_TIME_MILLISEC (5
-	 * s). Removing first keeps at most one pending.
+	 * Only a real change into STATE_BLOCKED re-arms MSG_CHECK_DATE after UPDATE_DATE_TIME_MILLISEC
+	 * (5 s). Removing first keeps at most one pending.
 	 */
 	public synchronized void setState(byte state) {
 		if (this.state != state) {
@@ -230,8 +230,8 @@ public class CalendarSquare {
 
 			// Avvia un timer per il cambio di data.
 			if (state == STATE_BLOCKED) {
-				handler.removeMessages(1);
-				handler.sendEmptyMessageDelayed(1, UPDATE_DATE_TIME_MILLISEC);
+				handler.removeMessages(PaintingThread.MyHandler.MSG_CHECK_DATE);
+				handler.sendEmptyMessageDelayed(PaintingThread.MyHandler.MSG_CHECK_DATE, UPDATE_DATE_TIME_MILLISEC);
 			}
 		}
 	}
@@ -257,13 +257,13 @@ public class CalendarSquare {
 					if (cal.get(Calendar.YEAR) == thisYear && cal.get(Calendar.MONTH) == thisMonth) cal.set(Calendar.DAY_OF_MONTH, thisDay);
 					// Messaggio dati.
 					Bundle bundle = new Bundle();
-					bundle.putInt("day_calendar", cal.get(Calendar.DAY_OF_MONTH));
-					bundle.putInt("month_calendar", cal.get(Calendar.MONTH));
-					bundle.putInt("year_calendar", cal.get(Calendar.YEAR));
-					Message m = handler.obtainMessage(3);
+					bundle.putInt(PaintingThread.MyHandler.KEY_INT_DAY, cal.get(Calendar.DAY_OF_MONTH));
+					bundle.putInt(PaintingThread.MyHandler.KEY_INT_MONTH, cal.get(Calendar.MONTH));
+					bundle.putInt(PaintingThread.MyHandler.KEY_INT_YEAR, cal.get(Calendar.YEAR));
+					Message m = handler.obtainMessage(PaintingThread.MyHandler.MSG_NEW_MONTH);
 					m.setData(bundle);
-					// This drops every pending message, including the delayed message 1, before
-					// message 3 carries the new date.
+					// This drops every pending message, including the delayed MSG_CHECK_DATE,
+					// before MSG_NEW_MONTH carries the new date.
 					handler.removeCallbacksAndMessages(null);
 					handler.sendMessage(m);
 					isPrevHover = false;
@@ -293,10 +293,10 @@ public class CalendarSquare {
 					if (cal.get(Calendar.YEAR) == thisYear && cal.get(Calendar.MONTH) == thisMonth) cal.set(Calendar.DAY_OF_MONTH, thisDay);
 					// Messaggio dati.
 					Bundle bundle = new Bundle();
-					bundle.putInt("day_calendar", cal.get(Calendar.DAY_OF_MONTH));
-					bundle.putInt("month_calendar", cal.get(Calendar.MONTH));
-					bundle.putInt("year_calendar", cal.get(Calendar.YEAR));
-					Message m = handler.obtainMessage(3);
+					bundle.putInt(PaintingThread.MyHandler.KEY_INT_DAY, cal.get(Calendar.DAY_OF_MONTH));
+					bundle.putInt(PaintingThread.MyHandler.KEY_INT_MONTH, cal.get(Calendar.MONTH));
+					bundle.putInt(PaintingThread.MyHandler.KEY_INT_YEAR, cal.get(Calendar.YEAR));
+					Message m = handler.obtainMessage(PaintingThread.MyHandler.MSG_NEW_MONTH);
 					m.setData(bundle);
 					handler.removeCallbacksAndMessages(null);
 					handler.sendMessage(m);
@@ -324,11 +324,11 @@ public class CalendarSquare {
 
 				case MotionEvent.ACTION_UP:
 					if (!isShownThisDate) {
-						// Acts only when another month is shown. Here message 3 is sent without a
-						// bundle.
+						// Acts only when another month is shown. Here MSG_NEW_MONTH is sent without
+						// a bundle.
 						handler.removeCallbacksAndMessages(null);
 						// Ritorna in "oggi"
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(PaintingThread.MyHandler.MSG_NEW_MONTH);
 					}
 				// UP falls through, so the hover flag is also cleared after a release.
 				case MotionEvent.ACTION_CANCEL:
@@ -364,10 +364,10 @@ public class CalendarSquare {
 
 		// Ottieni data odierna.
 		Calendar nowCalendar = Calendar.getInstance();
-		// Sends message 4 once the clock no longer matches the stored today.
+		// Sends MSG_NEW_DATE once the clock no longer matches the stored today.
 		if (thisDay != nowCalendar.get(Calendar.DAY_OF_MONTH) || thisMonth != nowCalendar.get(Calendar.MONTH)
 				|| thisYear != nowCalendar.get(Calendar.YEAR)) {
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(PaintingThread.MyHandler.MSG_NEW_DATE);
 		}
 
 		// Going from STATE_UPDATE to STATE_BLOCKED arms the 5 s timer in setState.
