@@ -272,7 +272,7 @@ public class PaintingThread extends Thread {
 				calendarSquare.update();
 				calendarSquareWait = false;
 			}
-			wait = pinupWait & calendarSquareWait & true;
+			wait = pinupWait & calendarSquareWait;
 
 			/*
 			 * every non-running thread means that can be made any change of
@@ -379,7 +379,7 @@ public class PaintingThread extends Thread {
 				
 			case MSG_NEW_DATE:
 				// A fresh instance picks up the current date, which MSG_NEW_MONTH then reads.
-				PaintingThread.this.calendar = java.util.Calendar.getInstance();
+				PaintingThread.this.calendar = Calendar.getInstance();
 				sendEmptyMessage(MSG_NEW_MONTH);
 				break;
 

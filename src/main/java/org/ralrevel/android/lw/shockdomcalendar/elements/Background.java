@@ -206,7 +206,6 @@ public class Background {
 
 
 	public void draw(Canvas canvas){
-		getState();
 		if(bmBackground!=null){
 			canvas.drawBitmap(bmBackground, null, rectBackground, paint);
 		}else{

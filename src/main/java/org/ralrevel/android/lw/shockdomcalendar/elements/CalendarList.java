@@ -264,8 +264,7 @@ public class CalendarList {
 						paintList.get(rectList.indexOf(r)).setTextSize(fontBig);
 
 						Calendar c = new GregorianCalendar(shownYear, shownMonth, rectList.indexOf(r) + 1);
-						String dayName = sdfDayName.format(c.getTime());
-						stringDayName = dayName;
+						stringDayName = sdfDayName.format(c.getTime());
 					}
 					else {
 						if (rectList.indexOf(r) + 1 == thisDay && shownMonth == thisMonth && shownYear == thisYear)

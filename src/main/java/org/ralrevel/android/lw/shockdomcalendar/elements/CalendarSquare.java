@@ -184,8 +184,6 @@ public class CalendarSquare {
 		// Lato maggiore (landscape o portrait).
 		final float greaterSide = Math.max(s_w, s_h);
 
-		cal.get(Calendar.MONTH);
-
 		// Calcola la scala dell'immagine del calendario.
 		final float scale = calendarSide / 512;
 

@@ -387,9 +387,8 @@ public class Pinup {
 	 * @return Integer between min and max, inclusive.
 	 */
 	static int rndInt(int min, int max) {
-	    	// With min 0 and max 2, Math.random() * 3 lies in [0, 3), so the cast gives 0, 1 or 2.
-	    	int randomNum = (int)(min + (Math.random() * ((max - min) + 1)));
-	   	 return randomNum;
+		// With min 0 and max 2, Math.random() * 3 lies in [0, 3), so the cast gives 0, 1 or 2.
+		return (int)(min + (Math.random() * ((max - min) + 1)));
 	}
 
 
