@@ -39,12 +39,12 @@ public class CalendarSquare {
 
 	private Locale here = Locale.getDefault();
 	private SimpleDateFormat sdfYear = new SimpleDateFormat("yyyy", here);
-	private SimpleDateFormat sdfMount = new SimpleDateFormat("MMM", here);
+	private SimpleDateFormat sdfMonth = new SimpleDateFormat("MMM", here);
 	private SimpleDateFormat sdfDay = new SimpleDateFormat("dd", here);
 	private SimpleDateFormat sdfDayName = new SimpleDateFormat("EEEE", here);
 
 	private String stringDataYear;
-	private String stringDataMounth;
+	private String stringDataMonth;
 	private String stringDataDay;
 	private String stringDataDayName;
 
@@ -129,7 +129,7 @@ public class CalendarSquare {
 		// Ottieni le stringhe.
 		stringDataDay = sdfDay.format(cal.getTime());
 		stringDataDayName = sdfDayName.format(cal.getTime());
-		stringDataMounth = sdfMount.format(cal.getTime());
+		stringDataMonth = sdfMonth.format(cal.getTime());
 		stringDataYear = sdfYear.format(cal.getTime());
 
 		isShownThisDate = true;
@@ -357,7 +357,7 @@ public class CalendarSquare {
 				R.string.calendarsquare_back);
 		stringDataDayName = isShownThisDate ? sdfDayName.format(cal.getTime()) : context.getResources().getString(
 				R.string.calendarsquare_to_today);
-		stringDataMounth = sdfMount.format(cal.getTime());
+		stringDataMonth = sdfMonth.format(cal.getTime());
 		stringDataYear = sdfYear.format(cal.getTime());
 
 		// Ottieni data odierna.
@@ -385,7 +385,7 @@ public class CalendarSquare {
 
 		canvas.drawBitmap(bmCalendar, null, rectCalendar, paintCalendar);
 
-		canvas.drawText("< " + stringDataMounth + " " + stringDataYear + " >", rectDate.centerX(), rectDate.top
+		canvas.drawText("< " + stringDataMonth + " " + stringDataYear + " >", rectDate.centerX(), rectDate.top
 				+ (int) (rectDate.height() / 2.8), textMonthYearPaint);
 
 		canvas.drawText(stringDataDayName, rectDate.centerX(), rectDate.bottom - (int) (rectDate.height() / 4.5),
