@@ -19,21 +19,21 @@ public class  AnimationSquare {
 	private final byte[] listAnim;
 	private int indexAnim;
 	private RectF rectAnim, initialRect;
-	private int FRAME_REFRESH_MILLISEC;
+	private int frameRefreshMillisec;
 	private long previousTime,currentTime;
 	// 0 = stopped, 1 = running
-	private byte STATE;
+	private byte state;
 	private boolean belowPinup;
 	
 	private Paint paint;
 	
-	public AnimationSquare(Context context, String bmstring, int bmNumbers, byte[] listAnim, int FRAME_REFRESH_MILLISEC, RectF initialRect, boolean belowPinup){
+	public AnimationSquare(Context context, String bmstring, int bmNumbers, byte[] listAnim, int frameRefreshMillisec, RectF initialRect, boolean belowPinup){
 		
 		int i;
 		
 		this.listAnim=listAnim;
 		this.indexAnim=0;
-		this.FRAME_REFRESH_MILLISEC=FRAME_REFRESH_MILLISEC;
+		this.frameRefreshMillisec=frameRefreshMillisec;
 		
 		this.initialRect=new RectF(initialRect);
 		this.rectAnim=new RectF(initialRect);
@@ -44,7 +44,7 @@ public class  AnimationSquare {
 		previousTime=0;
 		currentTime=System.currentTimeMillis();
 		
-		STATE=0;
+		state=0;
 		
 		this.belowPinup=belowPinup;
 		
@@ -74,16 +74,16 @@ public class  AnimationSquare {
 	}
 	
 	public void startAnim(){
-		STATE=1;
+		state=1;
 	}
 	
 	public void stopAnim(){
-		STATE=0;
+		state=0;
 		indexAnim=0;
 	}
 	
 	public int getState(){
-		return STATE;
+		return state;
 	}
 	
 	/**
@@ -105,22 +105,22 @@ public class  AnimationSquare {
 	 * start plays once. The returned state shows when it finished.
 	 */
 	public int update(){
-		if(STATE>0){
+		if(state>0){
 
 			currentTime = System.currentTimeMillis();
 			// previousTime starts at 0, so the first running call always advances.
-			if((currentTime - previousTime) > FRAME_REFRESH_MILLISEC){
+			if((currentTime - previousTime) > frameRefreshMillisec){
 
 				indexAnim++;
 				if(indexAnim>=listAnim.length){
 					indexAnim=0;
-					STATE = 0;
+					state = 0;
 				}
 				previousTime = currentTime;
 			}
 		}
 		
-		return STATE;
+		return state;
 	}
 
 	public void draw(Canvas canvas){
