@@ -91,16 +91,16 @@ public class PaintingThread extends Thread {
 		}
 	}
 
-	public void setSquareVisible(boolean sqV) {
-		this.square_visible = sqV;
+	public void setSquareVisible(boolean visible) {
+		this.square_visible = visible;
 	}
 	
-	public void setListVisible(boolean liV) {
-		this.list_visible = liV;
+	public void setListVisible(boolean visible) {
+		this.list_visible = visible;
 	}
 	
-	public void setAuthorVisible(boolean haV) {
-		this.author_visible = haV;
+	public void setAuthorVisible(boolean visible) {
+		this.author_visible = visible;
 	}
 	
 	public void setVisiblePainting(boolean visible) {
