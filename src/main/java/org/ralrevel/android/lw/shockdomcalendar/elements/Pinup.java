@@ -193,9 +193,9 @@ public class Pinup {
 			e.printStackTrace();
 		}
 
-		float pinTempH = bfoBounds.outHeight;
+		float pinupSourceH = bfoBounds.outHeight;
 		// The longer screen side is used so one sample size serves both orientations.
-		float pinTH = Math.max(screenW, screenH) * PINUP_HEIGHT_PERC;
+		float pinupTargetH = Math.max(screenW, screenH) * PINUP_HEIGHT_PERC;
 		
 		
 		BitmapFactory.Options bfo = new BitmapFactory.Options();
@@ -204,11 +204,11 @@ public class Pinup {
 		bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		bfo.inPurgeable = true;//Con questo automaticamente i bitmap grandi vengono ricaricati dal file originario su disco, se necessario, anzichè tenuti in memoria
 		// Picks the largest power-of-two reduction that still leaves the decoded height at least
-		// pinTH. For example, with a 1280 px long side, a factor of 1.0 and a 5200 px tall asset,
-		// 5200/4 = 1300 ≥ 1280, so it decodes at 1/4 to 1300 px.
-		if (pinTH <= pinTempH / 4f)
+		// pinupTargetH. For example, with a 1280 px long side, a factor of 1.0 and a 5200 px tall
+		// asset, 5200/4 = 1300 ≥ 1280, so it decodes at 1/4 to 1300 px.
+		if (pinupTargetH <= pinupSourceH / 4f)
 			bfo.inSampleSize = 4;
-		else if (pinTH <= pinTempH / 2f)
+		else if (pinupTargetH <= pinupSourceH / 2f)
 			bfo.inSampleSize = 2;
 		else
 			bfo.inSampleSize = 1;
