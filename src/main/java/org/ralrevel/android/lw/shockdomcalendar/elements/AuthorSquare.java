@@ -27,14 +27,14 @@ import org.ralrevel.android.lw.shockdomcalendar.R;
  */
 public class AuthorSquare {
 
-	private Bitmap bmCalendar;
+	private Bitmap bmAuthor;
 
 	private Calendar cal;
-	private RectF rectCalendar;
+	private RectF rectAuthor;
 	private RectF rectScreen, rectLink;
 	private PaintingThread.MyHandler handler;
 	private Context context;
-	private Paint paintCalendar;
+	private Paint paintAuthor;
 	private Paint textBarPaint, hoverPaint;
 	private boolean isHover;
 	private Typeface textFace;
@@ -55,11 +55,11 @@ public class AuthorSquare {
 		this.rectLink = new RectF();
 
 
-		paintCalendar = new Paint();
-		paintCalendar.setAntiAlias(true);
-		paintCalendar.setDither(true);
-		paintCalendar.setFlags(paintCalendar.getFlags() | Paint.DITHER_FLAG);
-		paintCalendar.setFilterBitmap(true);
+		paintAuthor = new Paint();
+		paintAuthor.setAntiAlias(true);
+		paintAuthor.setDither(true);
+		paintAuthor.setFlags(paintAuthor.getFlags() | Paint.DITHER_FLAG);
+		paintAuthor.setFilterBitmap(true);
 		
 		textFace = Typeface.createFromAsset(context.getAssets(), "fonts/BigBimboNC.ttf");
 		textBarPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -86,14 +86,14 @@ public class AuthorSquare {
 		bfo.inPurgeable = true;
 		
 		try (InputStream in = this.context.getAssets().open("bitmap/iconaautore.png")) {
-			bmCalendar = BitmapFactory.decodeStream(in, null, bfo);
+			bmAuthor = BitmapFactory.decodeStream(in, null, bfo);
 
 		} catch (IOException e) {
-			bmCalendar = null;
+			bmAuthor = null;
 			e.printStackTrace();
 		}
 		
-		rectCalendar = new RectF(0,0,0,0);
+		rectAuthor = new RectF(0,0,0,0);
 
 
 	}
@@ -168,17 +168,17 @@ public class AuthorSquare {
 		float scale = square / 512.0f;
 		// Without the icon, both rects keep their previous values, empty at first, so no touch
 		// matches.
-		if(bmCalendar != null){
-			rectCalendar.set(s_w - square - s_w/100.0f,
+		if(bmAuthor != null){
+			rectAuthor.set(s_w - square - s_w/100.0f,
 					s_h /9.0f+450*scale,
 					s_w - s_w/100.0f,
-					s_h/9.0f+450.0f*scale +  bmCalendar.getHeight()*scale);
+					s_h/9.0f+450.0f*scale +  bmAuthor.getHeight()*scale);
 			
 			// The tap area drops 1/7 of the icon height at the top and 1/9 at the bottom.
-			rectLink.set(rectCalendar.left,
-					rectCalendar.top+rectCalendar.height()/7.0f,
-					rectCalendar.right,
-					rectCalendar.bottom-rectCalendar.height()/9.0f);
+			rectLink.set(rectAuthor.left,
+					rectAuthor.top+rectAuthor.height()/7.0f,
+					rectAuthor.right,
+					rectAuthor.bottom-rectAuthor.height()/9.0f);
 		}
 
 	}
@@ -216,9 +216,9 @@ public class AuthorSquare {
 		if(isHover){
 			canvas.drawRect(rectLink, hoverPaint);
 		}
-		canvas.drawBitmap(bmCalendar, null, rectCalendar, paintCalendar);
+		canvas.drawBitmap(bmAuthor, null, rectAuthor, paintAuthor);
 		// Baseline at height/1.75, about 57% down the icon, centred by the CENTER text align.
-		canvas.drawText( blog_name,rectCalendar.centerX(), rectCalendar.top+(int) (rectCalendar.height()/1.75), textBarPaint);
+		canvas.drawText( blog_name,rectAuthor.centerX(), rectAuthor.top+(int) (rectAuthor.height()/1.75), textBarPaint);
 
 	}
 
