@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The wallpaper's jobs, through the engine as WallpaperHost runs it.
+ * What the wallpaper does, through the engine as WallpaperHost runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
